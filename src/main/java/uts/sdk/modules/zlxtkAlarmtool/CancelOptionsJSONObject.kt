@@ -1,0 +1,14 @@
+package uts.sdk.modules.zlxtkAlarmtool
+
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSJSONObject
+
+/**
+ * JSON-object form of CancelOptions. Unassigned lateinit fields throw when read.
+ */
+open class CancelOptionsJSONObject : UTSJSONObject() {
+    lateinit var params: AlarmCancelParams
+    lateinit var success: UTSCallback
+    lateinit var fail: UTSCallback
+    lateinit var complete: UTSCallback
+}

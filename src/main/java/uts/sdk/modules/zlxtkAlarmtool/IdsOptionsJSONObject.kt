@@ -1,0 +1,13 @@
+package uts.sdk.modules.zlxtkAlarmtool
+
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSJSONObject
+
+/**
+ * JSON-object form of IdsOptions. Unassigned lateinit fields throw when read.
+ */
+open class IdsOptionsJSONObject : UTSJSONObject() {
+    lateinit var success: UTSCallback
+    lateinit var fail: UTSCallback
+    lateinit var complete: UTSCallback
+}
