@@ -44,8 +44,7 @@ class Printer(private val name: String) : UTSCallback() {
 /** Plays the uni-app host: sets the device up, then calls each ByJs entry as a page's script would. */
 @RunWith(RobolectricTestRunner::class)
 class Example {
-    private fun <T : SimpleOptionsJSONObject> T.callbacks(name: String) = apply { success = Printer("$name success"); fail = Printer("$name fail"); complete = Printer("$name complete") }
-    private fun simple(name: String) = SimpleOptionsJSONObject().callbacks(name)
+    private fun simple(name: String) = SimpleOptionsJSONObject().also { it.success = Printer("$name success"); it.fail = Printer("$name fail"); it.complete = Printer("$name complete") }
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test

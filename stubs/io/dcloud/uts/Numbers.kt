@@ -26,6 +26,7 @@ fun String.split(separator: String): UTSArray<String> {
     if (separator.isEmpty()) {
         for (c in this) parts.push(c.toString())
     } else {
+        // kotlin.text's split, not this one: a call in this package would otherwise recurse.
         parts.addAll((this as CharSequence).split(separator, ignoreCase = false, limit = 0))
     }
     return parts
