@@ -24,7 +24,7 @@ open class CalendarProvider : ContentProvider() {
         ),
         "events" to listOf(
             Events.CALENDAR_ID, Events.TITLE, Events.EVENT_LOCATION, Events.DESCRIPTION, Events.DTSTART,
-            Events.DTEND, Events.HAS_ALARM, Events.EVENT_TIMEZONE,
+            Events.DTEND, Events.ALL_DAY, Events.HAS_ALARM, Events.EVENT_TIMEZONE,
         ),
         "reminders" to listOf(Reminders.EVENT_ID, Reminders.MINUTES, Reminders.METHOD),
         "extendedproperties" to listOf(ExtendedProperties.EVENT_ID, ExtendedProperties.NAME, ExtendedProperties.VALUE),

@@ -24,8 +24,8 @@ import java.util.TimeZone
 open class CalendarUtils {
 
     /**
-     * Returns the id of the first calendar the provider lists, creating an account first if none
-     * exists; -1 if both steps fail.
+     * Returns the id of this class's own calendar account, creating it first if it doesn't exist;
+     * -1 if both steps fail.
      */
     fun checkAndAddAccount(context: Context): Number {
         // 获取日历账户的Id
@@ -60,7 +60,8 @@ open class CalendarUtils {
         val resolver = context.getContentResolver()
         val calCursor = resolver.query(
             Uri.parse(CALENDER_URL), null,
-            null, null, null
+            CalendarContract.Calendars.ACCOUNT_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?",
+            arrayOf(CALENDARS_ACCOUNT_NAME, CALENDARS_ACCOUNT_TYPE), null
         )
         try {
             if (calCursor == null) {
@@ -71,8 +72,7 @@ open class CalendarUtils {
             if (count > 0) {
                 // 存在则返回
                 calCursor.moveToFirst()
-                // Only the first row is used, so any calendar already on the device counts, not
-                // just the one this class creates.
+                // Only the calendar of this class's own account counts, not others on the device.
                 _calId = calCursor.getInt(calCursor.getColumnIndex(CalendarContract.Calendars._ID))
             }
         } finally {
@@ -126,11 +126,11 @@ open class CalendarUtils {
      */
     fun addEvent(params: AddParams) {
         val title: String = params.title
-        val description: String = params.eventDescription + ""
+        val description: String? = params.eventDescription
         val startTime = params.dtstart + ""
         val endTime = params.dtend + ""
         val reminderTime = params.reminder
-        val location = params.location + ""
+        val location = params.location
         val context = UTSAndroid.uniActivity!!.getApplicationContext()
         console.log("addEvent")
         // 获取日历账户的Id
@@ -157,6 +157,7 @@ open class CalendarUtils {
         event.put(CalendarContract.Events.DTSTART, start.toString() + "")
         event.put(CalendarContract.Events.DTEND, end.toString() + "")
         event.put(CalendarContract.Events.HAS_ALARM, "1")
+        event.put(CalendarContract.Events.ALL_DAY, if (params.isAllDay == true) "1" else "0")
         // 事件时区
         event.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai")
         val resolver = context.getContentResolver()
@@ -220,7 +221,7 @@ open class CalendarUtils {
                 eventCursor.moveToFirst()
                 // Walks all events rather than filtering in the query, comparing titles in code.
                 while (!eventCursor.isAfterLast()) {
-                    val queryEventTitle: String = eventCursor.getString(
+                    val queryEventTitle: String? = eventCursor.getString(
                         eventCursor
                             .getColumnIndex(
                                 CalendarContract.Events.TITLE
@@ -266,13 +267,13 @@ open class CalendarUtils {
                     // 遍历
                     eventCursor.moveToFirst()
                     while (!eventCursor.isAfterLast()) {
-                        val queryEventTitle: String = eventCursor.getString(
+                        val queryEventTitle: String? = eventCursor.getString(
                             eventCursor
                                 .getColumnIndex(
                                     CalendarContract.Events.TITLE
                                 )
                         )
-                        val description: String = eventCursor.getString(
+                        val description: String? = eventCursor.getString(
                             eventCursor
                                 .getColumnIndex(
                                     CalendarContract.Events.DESCRIPTION
@@ -285,17 +286,18 @@ open class CalendarUtils {
                                         CalendarContract.Events.DTSTART
                                     )
                             ).toLong()
-                        val endTime: Number = eventCursor
+                        // A recurring event has no end time, only a duration, so it can't match.
+                        val endTime: Number? = eventCursor
                             .getString(
                                 eventCursor
                                     .getColumnIndex(
                                         CalendarContract.Events.DTEND
                                     )
-                            ).toLong()
+                            )?.toLong()
 
                         // A null eventDescription in params never matches, even against an event
                         // with no description.
-                        if (params.title == queryEventTitle && params.eventDescription != null && params.eventDescription!! == description && numberEquals(params.dtstart, startTime) && numberEquals(params
+                        if (params.title == queryEventTitle && params.eventDescription != null && params.eventDescription!! == description && numberEquals(params.dtstart, startTime) && endTime != null && numberEquals(params
                     .dtend, endTime)
                         ) {
                             return "1"

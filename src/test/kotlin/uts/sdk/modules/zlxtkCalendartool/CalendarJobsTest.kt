@@ -2,6 +2,7 @@ package uts.sdk.modules.zlxtkCalendartool
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentValues
 import android.net.Uri
 import android.provider.CalendarContract
 import com.android.providers.calendar.CalendarProvider
@@ -33,9 +34,9 @@ class CalendarJobsTest {
         Robolectric.setupContentProvider(CalendarProvider::class.java, "com.android.calendar")
     }
 
-    private fun add(title: String, description: String? = "desc", start: Number = 1700000000000.0, end: Number = 1700003600000.0) =
+    private fun add(title: String, description: String? = "desc", start: Number = 1700000000000.0, end: Number = 1700003600000.0, location: String? = "room", allDay: Boolean? = null) =
         calendarAddByJs(AddOptionsJSONObject().also {
-            it.params = AddParams(name = "n", title = title, location = "room", eventDescription = description, dtstart = start, dtend = end, reminder = 15.0)
+            it.params = AddParams(name = "n", title = title, location = location, eventDescription = description, dtstart = start, dtend = end, reminder = 15.0, isAllDay = allDay)
             it.success = success; it.fail = fail; it.complete = complete
         })
 
@@ -52,6 +53,11 @@ class CalendarJobsTest {
         it.params = DeleteParams(title = title)
         it.success = success; it.fail = fail; it.complete = complete
     })
+
+    /** A row written straight into a provider table, as another app or account would. */
+    private fun insert(table: String, vararg values: Pair<String, String>) {
+        app.contentResolver.insert(Uri.parse("content://com.android.calendar/$table"), ContentValues().apply { values.forEach { (k, v) -> put(k, v) } })
+    }
 
     /** Every row of a provider table, each as column name to string value. */
     private fun rows(table: String): List<Map<String, String?>> {
@@ -80,6 +86,15 @@ class CalendarJobsTest {
     }
 
     @Test
+    fun addStoresMissingTextAsNullAndTheAllDayFlag() {
+        add("Holiday", description = null, location = null, allDay = true)
+        val event = rows("events").single()
+        assertEquals(null, event[CalendarContract.Events.DESCRIPTION])
+        assertEquals(null, event[CalendarContract.Events.EVENT_LOCATION])
+        assertEquals("1", event[CalendarContract.Events.ALL_DAY])
+    }
+
+    @Test
     fun addCheckDeleteCheckRoundTrip() {
         add("Meeting")
         assertEquals("1", check("Meeting"))
@@ -100,6 +115,16 @@ class CalendarJobsTest {
     }
 
     @Test
+    fun checkAndDeletePassOverEventsWithoutTitleDescriptionOrEnd() {
+        insert("events", CalendarContract.Events.DTSTART to "1", CalendarContract.Events.DTEND to "2")
+        insert("events", CalendarContract.Events.TITLE to "Weekly", CalendarContract.Events.DTSTART to "1")
+        add("Meeting")
+        assertEquals("1", check("Meeting"))
+        delete("Meeting")
+        assertEquals(listOf(null, "Weekly"), rows("events").map { it[CalendarContract.Events.TITLE] })
+    }
+
+    @Test
     fun deleteLeavesEventsWithOtherTitles() {
         add("Meeting")
         add("Lunch")
@@ -109,10 +134,11 @@ class CalendarJobsTest {
     }
 
     @Test
-    fun accountIsCreatedOnceAndReused() {
+    fun ownAccountIsCreatedOnceAndReusedWhenAnotherCalendarIsListedFirst() {
+        insert("calendars", CalendarContract.Calendars.ACCOUNT_NAME to "other@mail.example", CalendarContract.Calendars.ACCOUNT_TYPE to "com.other")
         add("Meeting")
         add("Lunch")
-        val calendar = rows("calendars").single()
+        val calendar = rows("calendars").single { it[CalendarContract.Calendars.ACCOUNT_TYPE] == CALENDARS_ACCOUNT_TYPE }
         assertEquals(CALENDARS_ACCOUNT_NAME, calendar[CalendarContract.Calendars.ACCOUNT_NAME])
         assertEquals(listOf(calendar["_id"], calendar["_id"]), rows("events").map { it[CalendarContract.Events.CALENDAR_ID] })
     }
