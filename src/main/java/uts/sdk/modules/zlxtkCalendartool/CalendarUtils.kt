@@ -3,6 +3,7 @@ package uts.sdk.modules.zlxtkCalendartool
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
+import android.graphics.Color
 import android.net.Uri
 import android.provider.CalendarContract
 import android.text.TextUtils
@@ -33,17 +34,12 @@ open class CalendarUtils {
         if (_calId >= 0) {
             return _calId
         } else {
-            val results = addAccount(
-                context
-            )
+            val results = addAccount(context)
             // The insert's own row id is not returned; the id is read back through checkAccount so
             // both paths report the same kind of value.
             if (results >= 0) {
                 // 重新返回日历账户的Id
-                _calId = checkAccount(
-
-                    context
-                )
+                _calId = checkAccount(context)
                 return _calId
             }
         }
@@ -94,7 +90,7 @@ open class CalendarUtils {
         value.put(CalendarContract.Calendars.ACCOUNT_TYPE, CALENDARS_ACCOUNT_TYPE)
         value.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, CALENDARS_DISPLAY_NAME)
         value.put(CalendarContract.Calendars.VISIBLE, "1")
-        value.put(CalendarContract.Calendars.CALENDAR_COLOR, "-16776961")
+        value.put(CalendarContract.Calendars.CALENDAR_COLOR, Color.BLUE.toString())
         value.put(
             CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL,
             CalendarContract.Calendars.CAL_ACCESS_OWNER
@@ -149,13 +145,13 @@ open class CalendarUtils {
         val end: Long = calendar.getTime().getTime()
         // 添加日历事件
         val event = ContentValues()
-        event.put("title", title)
+        event.put(CalendarContract.Events.TITLE, title)
         event.put(CalendarContract.Events.EVENT_LOCATION, location)
         event.put(CalendarContract.Events.DESCRIPTION, description)
         // 插入账户的id
         event.put(CalendarContract.Events.CALENDAR_ID, calId.toString(10))
-        event.put(CalendarContract.Events.DTSTART, start.toString() + "")
-        event.put(CalendarContract.Events.DTEND, end.toString() + "")
+        event.put(CalendarContract.Events.DTSTART, start.toString())
+        event.put(CalendarContract.Events.DTEND, end.toString())
         event.put(CalendarContract.Events.HAS_ALARM, "1")
         event.put(CalendarContract.Events.ALL_DAY, if (params.isAllDay == true) "1" else "0")
         // 事件时区
@@ -167,7 +163,7 @@ open class CalendarUtils {
             return
         }
         val values = ContentValues()
-        values.put(CalendarContract.Reminders.EVENT_ID, ContentUris.parseId(newEvent).toString() + "")
+        values.put(CalendarContract.Reminders.EVENT_ID, ContentUris.parseId(newEvent).toString())
         //提前 reminder 分钟提醒
         values.put(CalendarContract.Reminders.MINUTES, reminderTime.toString(10))
         values.put(
@@ -229,7 +225,7 @@ open class CalendarUtils {
                     )
                     if (!TextUtils.isEmpty(title) && title == queryEventTitle) {
                         // 删除事件
-                        val id = eventCursor.getLong(eventCursor.getColumnIndex(CalendarContract.Calendars._ID))
+                        val id = eventCursor.getLong(eventCursor.getColumnIndex(CalendarContract.Events._ID))
                         val deleteUri = ContentUris.withAppendedId(
                             Uri.parse(CALENDER_EVENT_URL),
                             id
@@ -297,9 +293,7 @@ open class CalendarUtils {
 
                         // A null eventDescription in params never matches, even against an event
                         // with no description.
-                        if (params.title == queryEventTitle && params.eventDescription != null && params.eventDescription!! == description && numberEquals(params.dtstart, startTime) && endTime != null && numberEquals(params
-                    .dtend, endTime)
-                        ) {
+                        if (params.title == queryEventTitle && params.eventDescription != null && params.eventDescription == description && numberEquals(params.dtstart, startTime) && endTime != null && numberEquals(params.dtend, endTime)) {
                             return "1"
                         }
                         eventCursor.moveToNext()

@@ -25,7 +25,7 @@ fun calendarAdd(options: AddOptions) {
 	// add entirely.
 	if (ActivityCompat.checkSelfPermission(UTSAndroid.getUniActivity()!!, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(UTSAndroid.getUniActivity()!!, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 		// 创建日历工具
-		var calendarUtils = CalendarUtils();
+		val calendarUtils = CalendarUtils();
 		calendarUtils.addEvent(options.params);
 		// 成功回调
 		options.success(Results(1, "成功", "添加提醒成功", ""));
@@ -45,7 +45,7 @@ fun calendarDelete(options: DeleteOptions) {
 
 	if (ActivityCompat.checkSelfPermission(UTSAndroid.getUniActivity()!!, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(UTSAndroid.getUniActivity()!!, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 		// 创建日历工具
-		var calendarUtils = CalendarUtils();
+		val calendarUtils = CalendarUtils();
 		// Deletion is keyed only by the event title, so every event sharing that title is
 		// targeted.
 		calendarUtils.deleteEvent(options.params.title);
@@ -64,8 +64,8 @@ fun calendarDelete(options: DeleteOptions) {
 fun calendarCheck(options: checkOptions) {
 	if (ActivityCompat.checkSelfPermission(UTSAndroid.getUniActivity()!!, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(UTSAndroid.getUniActivity()!!, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 		// 创建日历工具
-		var calendarUtils = CalendarUtils();
-		var content = calendarUtils.checkCalendarEvent(options.params);
+		val calendarUtils = CalendarUtils();
+		val content = calendarUtils.checkCalendarEvent(options.params);
 		// 成功回调
 		options.success(Results(1, content, "确认成功", ""));
 		options.complete();
