@@ -119,7 +119,7 @@ internal fun readDiag(key: String): String {
 internal fun buildPendingIntent(id: String, title: String, content: String): PendingIntent {
     val context = UTSAndroid.getAppContext()!!
     val pkgName = context.getPackageName()
-    var intent: Intent? = null
+    val intent: Intent
     val launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkgName)
     if (launchIntent != null) {
         intent = launchIntent
@@ -279,7 +279,7 @@ internal fun showAlarmNotification(
         // 用户右滑清除 → 走本地广播
         val deleteIntent = buildBroadcastPendingIntent(alarmId, title, content, ACTION_ALARM_DISMISS)
 
-        var builder: Notification.Builder? = null
+        val builder: Notification.Builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = Notification.Builder(context, CHANNEL_ID)
         } else {
@@ -379,13 +379,13 @@ fun setAlarms(opts: AddOptions): Unit {
         val params = opts.params
         var count = 0
         var skipped = 0
-        var existing = readIds()
+        val existing = readIds()
 
         // Android 12+ 需要 SCHEDULE_EXACT_ALARM 权限，未授权时直接返回失败并提示用户去系统设置里开启。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Result code -2 means no exact-alarm permission. Elsewhere 1 is success, 0 is failure
             // and -1 is not supported.
-            if (alarmManager.canScheduleExactAlarms() == false) {
+            if (!alarmManager.canScheduleExactAlarms()) {
                 val res = Results(
                     code = -2,
                     data = "no_exact_alarm_permission",
@@ -456,7 +456,7 @@ fun cancelAlarms(opts: CancelOptions): Unit {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val ids = opts.params.ids
-        var existing = readIds()
+        val existing = readIds()
         // Ids that were never stored are still cancelled. The reported count is ids.length, not
         // the number actually removed.
         for (id in ids) {
@@ -579,7 +579,7 @@ fun getDebugInfo(opts: SimpleOptions): Unit {
         var canExact = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Below Android 12 canExact stays true.
-            canExact = alarmManager.canScheduleExactAlarms() == true
+            canExact = alarmManager.canScheduleExactAlarms()
         }
         val ids = readIds()
         var json = "{"
